@@ -11,11 +11,11 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public interface GroupRepository extends JpaRepository<Group, Serializable>, JpaSpecificationExecutor {
-    List<Group> findByUpGroupId(Long resourceId);
+    List<Group> findByUpGroupId(Long upGroupId);
     /**
      * Like uses the argument as given, so the caller supplies any % wildcards.
      */
-    List<Group> findByUpGroupIdAndAndGroupNameLike(Long resourceId,String queryword);
+    List<Group> findByUpGroupIdAndAndGroupNameLike(Long upGroupId,String queryword);
     List<Group> findByGroupNameLike(String queryword);
 
 
