@@ -35,7 +35,7 @@ public interface TerminalRepository extends JpaRepository<Terminal, Serializable
 
     public List<Terminal> findByPositionId(Long positionId);
 
-    public List<Terminal> findBySpecIdAndDataStatus(Long Id, String dataStatus);
+    public List<Terminal> findBySpecIdAndDataStatus(Long specId, String dataStatus);
 
     public List<Terminal> findByIotAppTypeId(Long iotAppTypeId);
 
@@ -47,10 +47,10 @@ public interface TerminalRepository extends JpaRepository<Terminal, Serializable
     public List<Terminal> findBySpecIdAndTerminalSNAndResourceIdNot(Long specId, String terminalSN, String resourceId);
     public List<Terminal> findBySpecIdAndResourceState(Long specId,Long state);
 
-    public int countBySpecId(Long Id);
+    public int countBySpecId(Long specId);
     public int countByResourceId(String resourceId);
-    public int countBySpecIdAndResourceState(Long Id,Long state);
-    public int countBySpecIdAndCreateDateAfter(Long Id, Date date);
+    public int countBySpecIdAndResourceState(Long specId,Long state);
+    public int countBySpecIdAndCreateDateAfter(Long specId, Date date);
 
     public Terminal findByImei(String imei);
 
@@ -83,7 +83,7 @@ public interface TerminalRepository extends JpaRepository<Terminal, Serializable
     public List<Terminal> findByImeiAndResourceIdIsNot(String imei, String resourceId);
 
     @Query("SELECT COUNT(resourceId) FROM Terminal WHERE specId = ?1 AND resourceState= ?2")
-    public int countBySpecIdAndResourceStateViaSQL(Long Id,Long state);
+    public int countBySpecIdAndResourceStateViaSQL(Long specId,Long state);
 
     @Query("SELECT COUNT(resourceId) FROM Terminal WHERE resourceState= ?1")
     public int countByResourceStateViaSQL(Long state);
@@ -92,10 +92,10 @@ public interface TerminalRepository extends JpaRepository<Terminal, Serializable
      * Text match that counts rows whose createDate contains the given string anywhere.
      */
     @Query("SELECT COUNT(resourceId) FROM Terminal WHERE specId = ?1 AND createDate like %?2%")
-    public int countBySpecIdAndCreateDateViaSQL(Long Id, String date);
+    public int countBySpecIdAndCreateDateViaSQL(Long specId, String date);
 
     @Query("SELECT COUNT(resourceId) FROM Terminal WHERE specId = ?1 ")
-    public int countBySpecIdViaSQL(Long Id);
+    public int countBySpecIdViaSQL(Long specId);
 
     /**
      * Deletes only ids that own no TerminalRelation row; being referenced as relResourceId does
